@@ -1,0 +1,99 @@
+package ir.dordarix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ir.dordarix.app.Activity.AppInfoActivity;
+import ir.dordarix.app.Activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static MainActivity launchMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static GridView grid(MainActivity activity) {
+        return activity.findViewById(R.id.saman_app_grid_view);
+    }
+
+    static void tap(MainActivity activity, int position) {
+        GridView grid = grid(activity);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    static void install(String packageName, Drawable icon) {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName, icon);
+    }
+
+    static AppInfoActivity openedInfoScreen(MainActivity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppInfoActivity.class.getName(), intent.getComponent().getClassName());
+        AppInfoActivity info = Robolectric.buildActivity(AppInfoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return info;
+    }
+
+    private static void assertCell(GridView grid, int position, int name, int icon) {
+        TextView text = grid.getChildAt(position).findViewById(R.id.grid_text);
+        assertEquals(grid.getContext().getString(name), text.getText().toString());
+        assertEquals("BYekan.ttf", shadowOf(text.getTypeface()).getFontDescription().getFamilyName());
+        ImageView image = grid.getChildAt(position).findViewById(R.id.grid_icon);
+        assertEquals(icon, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void gridShowsBothAppsWithTheirNotInstalledIcons() {
+        GridView grid = grid(launchMain());
+        assertEquals(2, grid.getChildCount());
+        assertCell(grid, 0, R.string.app_name_samanak, R.drawable.samanak_disable);
+        assertCell(grid, 1, R.string.app_name_rss, R.drawable.icon_uninstalled_rss);
+    }
+
+    @Test
+    public void installedAppShowsItsInstalledIcon() {
+        ColorDrawable icon = new ColorDrawable(0xff1565c0);
+        install("com.samanpr.samanak", icon);
+        GridView grid = grid(launchMain());
+        ImageView image = grid.getChildAt(0).findViewById(R.id.grid_icon);
+        assertEquals(icon, image.getDrawable());
+        assertCell(grid, 1, R.string.app_name_rss, R.drawable.icon_uninstalled_rss);
+    }
+
+    @Test
+    public void tappingANotInstalledAppOpensItsInfoScreenWithItsScreenshots() {
+        int[][] apps = {{R.string.app_name_samanak, R.string.samanak_app_info, R.string.version_code_samanak, 3},
+                {R.string.app_name_rss, R.string.rss_app_info, R.string.version_code_rss, 2}};
+        for (int position = 0; position < apps.length; position++) {
+            MainActivity activity = launchMain();
+            tap(activity, position);
+            AppInfoActivity info = openedInfoScreen(activity);
+            assertEquals(info.getString(apps[position][0]), ((TextView) info.findViewById(R.id.app_name_text_view)).getText().toString());
+            assertEquals(info.getString(apps[position][1]), ((TextView) info.findViewById(R.id.description_text_view)).getText().toString());
+            assertEquals(info.getString(apps[position][2]), ((TextView) info.findViewById(R.id.app_version)).getText().toString());
+            assertEquals(info.getString(R.string.download), ((TextView) info.findViewById(R.id.install_button)).getText().toString());
+            assertEquals(apps[position][3], ((RecyclerView) info.findViewById(R.id.app_image_recycler_view)).getChildCount());
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for kSOAP2's SoapPrimitive, which no registry here serves: the text of an element.
+ */
+package org.ksoap2.serialization;
+
+public class SoapPrimitive {
+
+    private final String value;
+
+    public SoapPrimitive(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for kSOAP2's HTTP transport, which no registry here serves: posts the envelope to
+ * its URL over HTTP and parses the answer into the envelope's bodyIn.
+ */
+package org.ksoap2.transport;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public class HttpTransportSE {
+
+    private final String url;
+    public boolean debug;
+    public String requestDump;
+    public String responseDump;
+
+    public HttpTransportSE(String url) {
+        this.url = url;
+    }
+
+    public void call(String soapAction, SoapEnvelope envelope) throws Exception {
+        SoapSerializationEnvelope soapEnvelope = (SoapSerializationEnvelope) envelope;
+        byte[] request = soapEnvelope.write().getBytes(StandardCharsets.UTF_8);
+        if (debug) {
+            requestDump = new String(request, StandardCharsets.UTF_8);
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
+        connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(request);
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream response = new ByteArrayOutputStream();
+        try (InputStream stream = in) {
+            stream.transferTo(response);
+        } finally {
+            connection.disconnect();
+        }
+        if (debug) {
+            responseDump = response.toString(StandardCharsets.UTF_8.name());
+        }
+        soapEnvelope.parse(new ByteArrayInputStream(response.toByteArray()));
+    }
+}
