@@ -50,6 +50,7 @@ public class MainActivityTest {
     static AppInfoActivity openedInfoScreen(MainActivity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppInfoActivity.class.getName(), intent.getComponent().getClassName());
+        shadowOf(activity).clearNextStartedActivities();
         AppInfoActivity info = Robolectric.buildActivity(AppInfoActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return info;
