@@ -1,13 +1,22 @@
 package ir.dordarix.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -96,5 +109,59 @@ public class MainActivityTest {
             assertEquals(info.getString(R.string.download), ((TextView) info.findViewById(R.id.install_button)).getText().toString());
             assertEquals(apps[position][3], ((RecyclerView) info.findViewById(R.id.app_image_recycler_view)).getChildCount());
         }
+    }
+
+    @Test
+    public void tappingAnInstalledAppStopsItsProcessAndStartsItsMainActivity() {
+        install("com.samanpr.samanak", new ColorDrawable(0xff1565c0));
+        ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo("com.samanpr.samanak", 1234, null)));
+        MainActivity activity = launchMain();
+        tap(activity, 0);
+
+        assertEquals("com.samanpr.samanak", shadowOf(activityManager).getBackgroundPackage());
+        assertEquals(new ComponentName("com.samanpr.samanak", "com.samanpr.samanak.activities.Splash"),
+                shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    private static int uninstallIconVisibility(MainActivity activity, int position) {
+        return grid(activity).getChildAt(position).findViewById(R.id.uninstall_icon).getVisibility();
+    }
+
+    @Test
+    public void uninstallModeMarksInstalledAppsAndUninstallsThem() {
+        install("com.samanpr.samanak", new ColorDrawable(0xff1565c0));
+        MainActivity activity = launchMain();
+        activity.findViewById(R.id.remove_app).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, uninstallIconVisibility(activity, 0));
+        assertEquals(View.INVISIBLE, uninstallIconVisibility(activity, 1));
+
+        tap(activity, 0);
+        Intent delete = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals(Uri.parse("package:com.samanpr.samanak"), delete.getData());
+        tap(activity, 1);
+        openedInfoScreen(activity);
+
+        activity.findViewById(R.id.remove_app).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, uninstallIconVisibility(activity, 0));
+        tap(activity, 0);
+        assertEquals("com.samanpr.samanak", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void storagePermissionIsRequestedAndARefusalIsToldOf() {
+        MainActivity activity = launchMain();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(ShadowToast.getTextOfLatestToast());
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.permission_required_text), ShadowToast.getTextOfLatestToast());
     }
 }
