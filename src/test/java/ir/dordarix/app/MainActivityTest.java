@@ -2,7 +2,9 @@ package ir.dordarix.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
@@ -163,5 +166,33 @@ public class MainActivityTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.permission_required_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void assertHelp(MainActivity activity, int top, int down) {
+        assertEquals(top, activity.findViewById(R.id.top_level_layout).getVisibility());
+        assertEquals(down, activity.findViewById(R.id.down_level_layout).getVisibility());
+    }
+
+    private static void touch(MainActivity activity, int layout) {
+        activity.findViewById(layout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    }
+
+    @Test
+    public void firstStartShowsTheHelpAndLaterStartsDoNot() {
+        MainActivity first = launchMain();
+        assertHelp(first, View.INVISIBLE, View.VISIBLE);
+        assertFalse(grid(first).isEnabled());
+        touch(first, R.id.down_level_layout);
+        assertHelp(first, View.VISIBLE, View.INVISIBLE);
+        assertFalse(grid(first).isEnabled());
+        touch(first, R.id.top_level_layout);
+        assertHelp(first, View.INVISIBLE, View.INVISIBLE);
+        assertTrue(grid(first).isEnabled());
+
+        MainActivity later = launchMain();
+        assertHelp(later, View.INVISIBLE, View.INVISIBLE);
+        assertTrue(grid(later).isEnabled());
+        tap(later, 1);
+        openedInfoScreen(later);
     }
 }

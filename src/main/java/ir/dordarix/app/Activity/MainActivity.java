@@ -66,6 +66,15 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         removeAppImageView = (ImageView) findViewById(R.id.remove_app);
         removeAppImageView.setOnClickListener(this);
         Invariants.isDownloading = false;
+        topLevelLayout = (RelativeLayout) findViewById(R.id.top_level_layout);
+        downLevelLayout = (RelativeLayout) findViewById(R.id.down_level_layout);
+        instruction_iv_top = (ImageView) findViewById(R.id.instruction_iv_top);
+        instruction_iv_down = (ImageView) findViewById(R.id.instruction_iv_down);
+        instruction_title_top = (TextView) findViewById(R.id.instruction_title_top);
+        instruction_title_down = (TextView) findViewById(R.id.instruction_title_down);
+        if (isFirstTime()) {
+            appGridView.setEnabled(true);
+        }
 
     }
 
