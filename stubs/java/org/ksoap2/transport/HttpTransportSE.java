@@ -28,9 +28,9 @@ public class HttpTransportSE {
 
     public void call(String soapAction, SoapEnvelope envelope) throws Exception {
         SoapSerializationEnvelope soapEnvelope = (SoapSerializationEnvelope) envelope;
-        byte[] request = soapEnvelope.write().getBytes(StandardCharsets.UTF_8);
+        String request = soapEnvelope.write();
         if (debug) {
-            requestDump = new String(request, StandardCharsets.UTF_8);
+            requestDump = request;
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
@@ -38,12 +38,11 @@ public class HttpTransportSE {
         connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
         connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(request);
+            out.write(request.getBytes(StandardCharsets.UTF_8));
         }
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         ByteArrayOutputStream response = new ByteArrayOutputStream();
-        try (InputStream stream = in) {
-            stream.transferTo(response);
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            in.transferTo(response);
         } finally {
             connection.disconnect();
         }
