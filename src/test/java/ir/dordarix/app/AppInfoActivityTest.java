@@ -26,8 +26,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,6 +122,21 @@ public class AppInfoActivityTest {
     }
 
     @Test
+    public void pauseWhileTheAddressIsFetchedBringsTheButtonBack() {
+        MainActivity main = MainActivityTest.launchMain();
+        MainActivityTest.tap(main, 0);
+        ActivityController<AppInfoActivity> controller =
+                Robolectric.buildActivity(AppInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppInfoActivity info = controller.get();
+        info.findViewById(R.id.install_button).performClick();
+        controller.pause().resume();
+        runBackgroundWork();
+
+        assertDownloadButtonBack(info);
+        assertFalse(Invariants.isDownloading);
+    }
+
+    @Test
     public void backWhileDownloadingCancelsTheDownload() throws Exception {
         startService();
         AppInfoActivity info = tapDownload(0);
@@ -131,6 +149,7 @@ public class AppInfoActivityTest {
         runBackgroundWork();
 
         assertFalse(Invariants.isDownloading);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertNull(shadowOf(info).getNextStartedActivity());
         assertTrue(info.isFinishing());
     }

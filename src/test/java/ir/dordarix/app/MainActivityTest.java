@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import ir.dordarix.app.Activity.AppInfoActivity;
 import ir.dordarix.app.Activity.MainActivity;
+import ir.dordarix.app.Adapter.GridViewAdapter;
+import ir.dordarix.app.Model.AppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,26 @@ public class MainActivityTest {
         ImageView image = grid.getChildAt(0).findViewById(R.id.grid_icon);
         assertEquals(icon, image.getDrawable());
         assertCell(grid, 1, R.string.app_name_rss, R.drawable.icon_uninstalled_rss);
+    }
+
+    private static AppInfo app(MainActivity activity, int name, boolean installed) {
+        AppInfo appInfo = new AppInfo();
+        appInfo.setAppName(activity.getString(name));
+        appInfo.setInstalled(installed);
+        return appInfo;
+    }
+
+    @Test
+    public void aRecycledCellShowsItsNewAppAndTheBadge() {
+        MainActivity activity = launchMain();
+        GridViewAdapter adapter = new GridViewAdapter(activity, Arrays.asList(
+                app(activity, R.string.app_name_rss, false), app(activity, R.string.app_name_samanak, true)), false, 5);
+        View cell = adapter.getView(1, adapter.getView(0, null, grid(activity)), grid(activity));
+
+        assertEquals(activity.getString(R.string.app_name_samanak), ((TextView) cell.findViewById(R.id.grid_text)).getText().toString());
+        TextView counter = cell.findViewById(R.id.counter);
+        assertEquals("5", counter.getText().toString());
+        assertEquals(View.VISIBLE, counter.getVisibility());
     }
 
     @Test

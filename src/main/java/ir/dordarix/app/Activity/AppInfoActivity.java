@@ -191,6 +191,12 @@ public class AppInfoActivity extends ParentActivity {
             }
         }
 
+        @Override
+        protected void onCancelled() {
+            Invariants.isDownloading = false;
+            stopDownloading();
+        }
+
         protected void onProgressUpdate(Integer... values) {
             progressDownloading.setMax(100);
             progressDownloading.setProgress(values[0]);
@@ -328,6 +334,15 @@ public class AppInfoActivity extends ParentActivity {
             progressDownloading.setIndeterminate(true);
             textProgressBar.setVisibility(View.INVISIBLE);
             super.onPostExecute(result);
+        }
+
+        @Override
+        protected void onCancelled(Integer result) {
+            try {
+                wl.release();
+            } catch (Exception e) {
+                Log.d("ExceptionRelease", e.getMessage());
+            }
         }
     }
 }

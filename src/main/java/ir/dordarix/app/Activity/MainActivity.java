@@ -232,6 +232,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
     @Override
     public void onPause() {
         isUninstallMode = false;
+        clickStatus = true;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.killBackgroundProcesses(context.getPackageName());
         super.onPause();

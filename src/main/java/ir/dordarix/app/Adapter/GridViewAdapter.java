@@ -65,61 +65,59 @@ public class GridViewAdapter extends BaseAdapter {
 
         if (convertView == null) {
             grid = inflater.inflate(R.layout.grid_view_single, null);
-
-            TextView appNameTextView = (TextView) grid.findViewById(R.id.grid_text);
-            ImageView appIconImageView = (ImageView) grid.findViewById(R.id.grid_icon);
-            ImageView uninstallImageView = (ImageView) grid.findViewById(R.id.uninstall_icon);
-            TextView counterText = (TextView) grid.findViewById(R.id.counter);
-
-            Log.d("Counter", counter + "");
-            if (appInfoList.get(position).getAppName().equals(context.getString(R.string.app_name_samanak))) {
-                if (counter > 99) {
-                    counterText.setText("+99");
-                    counterText.setTextSize(10);
-                } else {
-                    counterText.setText(counter + "");
-                }
-                if (counter > 0) {
-                    counterText.setVisibility(View.VISIBLE);
-                } else {
-                    counterText.setVisibility(View.INVISIBLE);
-                }
-            } else {
-                counter = 0;
-                counterText.setVisibility(View.INVISIBLE);
-            }
-            uninstallImageView.setVisibility(View.INVISIBLE);
-
-            // set application name
-            appNameTextView.setText(appInfoList.get(position).getAppName());
-            appNameTextView.setTypeface(typeface);
-
-            // if application is installed then show installed app icon
-            // otherwise show not installed app icon
-            if (appInfoList.get(position).isInstalled()) {
-                appIconImageView.setImageDrawable(appInfoList.get(position).getInstalledAppIcon());
-            } else {
-                appIconImageView.setImageDrawable(appInfoList.get(position).getNotInstalledAppIcon());
-                counterText.setVisibility(View.INVISIBLE);
-            }
-
-            // set visibility of uninstall icon on app
-            // visible icon if application is in uninstall mode and is installed
-            if (isUninstallMode) {
-                if (appInfoList.get(position).isInstalled()) {
-                    uninstallImageView.setVisibility(View.VISIBLE);
-                    uninstallImageView.setAnimation(comeInFasterAnim);
-                    counterText.setVisibility(View.INVISIBLE);
-                }
-            } else {
-                if (appInfoList.get(position).isInstalled()) {
-                    uninstallImageView.setVisibility(View.INVISIBLE);
-                    uninstallImageView.setAnimation(comeOutFasterAnim);
-                }
-            }
-
         } else {
             grid = (View) convertView;
+        }
+
+        TextView appNameTextView = (TextView) grid.findViewById(R.id.grid_text);
+        ImageView appIconImageView = (ImageView) grid.findViewById(R.id.grid_icon);
+        ImageView uninstallImageView = (ImageView) grid.findViewById(R.id.uninstall_icon);
+        TextView counterText = (TextView) grid.findViewById(R.id.counter);
+
+        Log.d("Counter", counter + "");
+        if (appInfoList.get(position).getAppName().equals(context.getString(R.string.app_name_samanak))) {
+            if (counter > 99) {
+                counterText.setText("+99");
+                counterText.setTextSize(10);
+            } else {
+                counterText.setText(counter + "");
+            }
+            if (counter > 0) {
+                counterText.setVisibility(View.VISIBLE);
+            } else {
+                counterText.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            counterText.setVisibility(View.INVISIBLE);
+        }
+        uninstallImageView.setVisibility(View.INVISIBLE);
+
+        // set application name
+        appNameTextView.setText(appInfoList.get(position).getAppName());
+        appNameTextView.setTypeface(typeface);
+
+        // if application is installed then show installed app icon
+        // otherwise show not installed app icon
+        if (appInfoList.get(position).isInstalled()) {
+            appIconImageView.setImageDrawable(appInfoList.get(position).getInstalledAppIcon());
+        } else {
+            appIconImageView.setImageDrawable(appInfoList.get(position).getNotInstalledAppIcon());
+            counterText.setVisibility(View.INVISIBLE);
+        }
+
+        // set visibility of uninstall icon on app
+        // visible icon if application is in uninstall mode and is installed
+        if (isUninstallMode) {
+            if (appInfoList.get(position).isInstalled()) {
+                uninstallImageView.setVisibility(View.VISIBLE);
+                uninstallImageView.setAnimation(comeInFasterAnim);
+                counterText.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            if (appInfoList.get(position).isInstalled()) {
+                uninstallImageView.setVisibility(View.INVISIBLE);
+                uninstallImageView.setAnimation(comeOutFasterAnim);
+            }
         }
 
         return grid;
