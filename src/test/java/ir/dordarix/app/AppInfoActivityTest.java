@@ -26,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -65,11 +64,11 @@ public class AppInfoActivityTest {
         service = AppService.start(8080, apkFolder.getRoot().toPath());
     }
 
-    private AppInfoActivity tapDownload(int position) {
+    private ActivityController<AppInfoActivity> tapDownload(int position) {
         MainActivity main = MainActivityTest.launchMain();
         MainActivityTest.tap(main, position);
-        AppInfoActivity info = MainActivityTest.openedInfoScreen(main);
-        info.findViewById(R.id.install_button).performClick();
+        ActivityController<AppInfoActivity> info = MainActivityTest.openedInfoScreen(main);
+        info.get().findViewById(R.id.install_button).performClick();
         return info;
     }
 
@@ -89,7 +88,7 @@ public class AppInfoActivityTest {
     @Test
     public void downloadsTheServedApkAndHandsItToTheInstaller() throws Exception {
         startService();
-        AppInfoActivity info = tapDownload(0);
+        AppInfoActivity info = tapDownload(0).get();
         runBackgroundWork();
 
         File apk = new File(Environment.getExternalStorageDirectory(), "Android/data/ir.dordarix/temp/temp.apk");
@@ -104,7 +103,7 @@ public class AppInfoActivityTest {
     @Test
     public void anApkTheServiceLacksShowsTheDownloadError() throws Exception {
         startService();
-        AppInfoActivity info = tapDownload(1);
+        AppInfoActivity info = tapDownload(1).get();
         runBackgroundWork();
 
         assertEquals(info.getString(R.string.error_download), ShadowToast.getTextOfLatestToast());
@@ -114,7 +113,7 @@ public class AppInfoActivityTest {
 
     @Test
     public void noAnswerFromTheServiceBringsTheButtonBack() {
-        AppInfoActivity info = tapDownload(0);
+        AppInfoActivity info = tapDownload(0).get();
         runBackgroundWork();
 
         assertDownloadButtonBack(info);
@@ -123,23 +122,18 @@ public class AppInfoActivityTest {
 
     @Test
     public void pauseWhileTheAddressIsFetchedBringsTheButtonBack() {
-        MainActivity main = MainActivityTest.launchMain();
-        MainActivityTest.tap(main, 0);
-        ActivityController<AppInfoActivity> controller =
-                Robolectric.buildActivity(AppInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        AppInfoActivity info = controller.get();
-        info.findViewById(R.id.install_button).performClick();
-        controller.pause().resume();
+        ActivityController<AppInfoActivity> info = tapDownload(0);
+        info.pause().resume();
         runBackgroundWork();
 
-        assertDownloadButtonBack(info);
+        assertDownloadButtonBack(info.get());
         assertFalse(Invariants.isDownloading);
     }
 
     @Test
     public void backWhileDownloadingCancelsTheDownload() throws Exception {
         startService();
-        AppInfoActivity info = tapDownload(0);
+        AppInfoActivity info = tapDownload(0).get();
         backgroundWork.remove(0).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, backgroundWork.size());

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,11 +67,11 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName, icon);
     }
 
-    static AppInfoActivity openedInfoScreen(MainActivity activity) {
+    static ActivityController<AppInfoActivity> openedInfoScreen(MainActivity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppInfoActivity.class.getName(), intent.getComponent().getClassName());
         shadowOf(activity).clearNextStartedActivities();
-        AppInfoActivity info = Robolectric.buildActivity(AppInfoActivity.class, intent).setup().get();
+        ActivityController<AppInfoActivity> info = Robolectric.buildActivity(AppInfoActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return info;
     }
@@ -128,7 +129,7 @@ public class MainActivityTest {
         for (int position = 0; position < apps.length; position++) {
             MainActivity activity = launchMain();
             tap(activity, position);
-            AppInfoActivity info = openedInfoScreen(activity);
+            AppInfoActivity info = openedInfoScreen(activity).get();
             assertEquals(info.getString(apps[position][0]), ((TextView) info.findViewById(R.id.app_name_text_view)).getText().toString());
             assertEquals(info.getString(apps[position][1]), ((TextView) info.findViewById(R.id.description_text_view)).getText().toString());
             assertEquals(info.getString(apps[position][2]), ((TextView) info.findViewById(R.id.app_version)).getText().toString());
