@@ -116,7 +116,7 @@ public class AppInfoActivity extends ParentActivity {
         }
         AppImageAdapter appImageAdapter = new AppImageAdapter(appDrawables, context, new AppImageAdapter.OnAdapterItemListener() {
             @Override
-            public void onItemClick(int postion) {
+            public void onItemClick(int position) {
 
             }
         });
@@ -144,7 +144,7 @@ public class AppInfoActivity extends ParentActivity {
     public void onBackPressed() {
         if (installAPK != null) {
             installAPK.cancel(true);
-            installAPK.publish(3);
+            installAPK.publish(CANCELLED);
             Invariants.isDownloading = false;
         }
         if (asyncGetDownloadUrlService != null) {
@@ -183,7 +183,7 @@ public class AppInfoActivity extends ParentActivity {
                     } catch (Exception e) {
                         Log.d("ErrorExecute", "ErrorExecute");
                         installAPK.cancel(true);
-                        installAPK.publish(3);
+                        installAPK.publish(CANCELLED);
                         Invariants.isDownloading = false;
                         stopDownloading();
                     }
@@ -231,9 +231,9 @@ public class AppInfoActivity extends ParentActivity {
         }
 
         @Override
-        protected Integer doInBackground(String... arg0) {
+        protected Integer doInBackground(String... params) {
             try {
-                URL url = new URL(arg0[0]);
+                URL url = new URL(params[0]);
                 if (urlConnection == null) {
                     Invariants.isDownloading = true;
                     publishProgress(0);
