@@ -56,20 +56,20 @@ public class GetDownloadUrl extends AsyncTask<String, Void, Void> {
         } catch (Exception e) {
             Log.d("Error", "Error");
         }
-        GetDownloadUrlResponse balanceResponse;
+        GetDownloadUrlResponse downloadUrlResponse;
         try {
             Log.d("TAG", "HTTP REQUEST:\n" + androidHttpTransport.requestDump);
             Log.d("TAG", "HTTP RESPONSE:\n" + androidHttpTransport.responseDump);
             SoapObject response = (SoapObject) envelope.bodyIn;
-            balanceResponse = ScanSoapObject(response);
+            downloadUrlResponse = ScanSoapObject(response);
         } catch (Exception e) {
-            balanceResponse = new GetDownloadUrlResponse();
+            downloadUrlResponse = new GetDownloadUrlResponse();
             ErrorModel errorModel = new ErrorModel();
             errorModel.setCode(-10);
             errorModel.setMessage(context.getString(R.string.no_connection_to_server));
-            balanceResponse.setErrorModel(errorModel);
+            downloadUrlResponse.setErrorModel(errorModel);
         }
-        return balanceResponse;
+        return downloadUrlResponse;
     }
 
     /**
@@ -79,24 +79,24 @@ public class GetDownloadUrl extends AsyncTask<String, Void, Void> {
      * @throws SQLException
      */
     private GetDownloadUrlResponse ScanSoapObject(SoapObject result) throws SQLException {
-        GetDownloadUrlResponse balanceResponse = null;
+        GetDownloadUrlResponse downloadUrlResponse = null;
         try {
             if (result.getPropertyCount() > 0) {
                 SoapPrimitive resp = (SoapPrimitive) result.getProperty("return");
                 if (resp != null) {
-                    balanceResponse = new GetDownloadUrlResponse();
-                    balanceResponse.setUrl(resp.toString());
-                    balanceResponse.setErrorModel(null);
+                    downloadUrlResponse = new GetDownloadUrlResponse();
+                    downloadUrlResponse.setUrl(resp.toString());
+                    downloadUrlResponse.setErrorModel(null);
                 }
             }
         } catch (Exception e) {
-            balanceResponse = new GetDownloadUrlResponse();
+            downloadUrlResponse = new GetDownloadUrlResponse();
             ErrorModel errorModel = new ErrorModel();
             errorModel.setCode(-10);
             errorModel.setMessage(context.getString(R.string.incorrect_response_from_server));
-            balanceResponse.setErrorModel(errorModel);
+            downloadUrlResponse.setErrorModel(errorModel);
         }
 
-        return balanceResponse;
+        return downloadUrlResponse;
     }
 }
