@@ -314,7 +314,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 
     @TargetApi(Build.VERSION_CODES.N)
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION);
     }
 }

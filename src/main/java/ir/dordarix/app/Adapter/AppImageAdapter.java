@@ -37,13 +37,12 @@ public class AppImageAdapter extends RecyclerView.Adapter<AppImageAdapter.Horizo
     @Override
     public HorizontalCardAdapterHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_image_row, viewGroup, false);
-        HorizontalCardAdapterHolder cardAdapterHolder = new HorizontalCardAdapterHolder(view, new HorizontalCardAdapterHolder.OnViewHolderClicks() {
+        return new HorizontalCardAdapterHolder(view, new HorizontalCardAdapterHolder.OnViewHolderClicks() {
             @Override
             public void onClick(int position) {
                 onAdapterItemListener.onItemClick(position);
             }
         });
-        return cardAdapterHolder;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class GridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             grid = inflater.inflate(R.layout.grid_view_single, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         TextView appNameTextView = (TextView) grid.findViewById(R.id.grid_text);

@@ -10,8 +10,7 @@ public class GetDownloadUrlResponse {
 
     public String getUrl(String apkName) {
         String appNameDefault = "SamanakAndroid.apk";
-        String replacedURL = url.replace(appNameDefault, apkName);
-        return replacedURL;
+        return url.replace(appNameDefault, apkName);
     }
 
     public void setUrl(String url) {
