@@ -35,7 +35,7 @@ public class AppImageAdapter extends RecyclerView.Adapter<AppImageAdapter.Horizo
     }
 
     @Override
-    public HorizontalCardAdapterHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+    public HorizontalCardAdapterHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_image_row, viewGroup, false);
         return new HorizontalCardAdapterHolder(view, new HorizontalCardAdapterHolder.OnViewHolderClicks() {
             @Override
@@ -46,8 +46,8 @@ public class AppImageAdapter extends RecyclerView.Adapter<AppImageAdapter.Horizo
     }
 
     @Override
-    public void onBindViewHolder(HorizontalCardAdapterHolder cardViewHolder, int i) {
-        cardViewHolder.appImageView.setImageDrawable(appDrawableList.get(i));
+    public void onBindViewHolder(HorizontalCardAdapterHolder cardViewHolder, int position) {
+        cardViewHolder.appImageView.setImageDrawable(appDrawableList.get(position));
     }
 
     public static class HorizontalCardAdapterHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
